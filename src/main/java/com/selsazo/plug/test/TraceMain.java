@@ -30,6 +30,7 @@ public class TraceMain {
         		System.exit(0);
         		break;
         	}else if(ipt.equals("start")) {
+        		TraceComm.traceIng(true);
         		TraceComm.traceStart();
         	}else if (ipt.equals("stop")) {
         		TraceComm.traceStop();
