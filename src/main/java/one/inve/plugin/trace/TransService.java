@@ -40,6 +40,7 @@ public class TransService {
 		initdata_thread();
 		
     	done = false;			
+		shutdownDone.set(false);
 		rThread.start();
 	}
 
