@@ -64,8 +64,7 @@ public class TransService {
 			while (!done && rThread == thisThread) {
 				goProcess();
 				
-				int _iTime = TraceConfig.INTE_TIME;
-				try {Thread.sleep(_iTime);} catch (InterruptedException e) {}
+				try {Thread.sleep(TraceConfig.INTE_TIME);} catch (InterruptedException e) {}
 			}
 			
 			shutdownDone.set(true);
@@ -156,7 +155,7 @@ public class TransService {
 			return "";
 		}
 		return ret;
-	};	
+	}	
 	
 	private String httpPostProcessList(List<TraceMsg> lTm) {
 		String ret = "";
@@ -180,5 +179,5 @@ public class TransService {
 			return "";
 		}
 		return ret;
-	};
+	}
 }
