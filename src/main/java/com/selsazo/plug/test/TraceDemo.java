@@ -23,12 +23,12 @@ public class TraceDemo {
 		// Nonzero codes are those listed on tracePut, e.g. 2 for a full queue.
 		int ret = TraceComm.tracePut(trm);
 		if(ret != 0) {
-			System.out.println("Trace Error "+String.valueOf(ret));
+			System.out.println("Trace Error "+ret);
 		}
 		
 		//@ Press Enter Exit
-		Scanner x = new Scanner(System.in);
-		x.nextLine();
+		Scanner scanner = new Scanner(System.in);
+		scanner.nextLine();
 		
 		//stop
 		TraceComm.traceStop();

@@ -17,13 +17,13 @@ public class TraceMain {
 		MockSendThread mst = new MockSendThread();
 		mst.start();
 		
-		Scanner x = new Scanner(System.in);
+		Scanner scanner = new Scanner(System.in);
 		
 		//@ Enter set
         while (true) {
         	System.out.println("(exit:exit, start:start trace, stop: stop trace)");
         	
-            String ipt= x.nextLine();
+            String ipt= scanner.nextLine();
             ipt = ipt.trim();
         	if(ipt.equals("exit")) {
         		// Needed because the mock sender is not a daemon thread and loops forever.
